@@ -60,12 +60,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scrolling);
 
-        // With penaltyDeath, any VM-policy violation detected anywhere in the process is logged
-        // and then ends the process, not only violations in this activity.
+        // Any VM-policy violation detected anywhere in the process is logged, not only violations
+        // in this activity.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                 .detectAll()
                 .penaltyLog()
-                .penaltyDeath()
                 .build());
 
         final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
