@@ -25,7 +25,6 @@ public class MiracastUtils {
     public static void shareTheApp(Context context) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + ": "
                 + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         context.startActivity(Intent.createChooser(share, "Share via"));
