@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The return value of setWifiEnabled is ignored, and the settings screen is opened whether or
-     * not Wi-Fi actually came on. Any exception is swallowed, so a failure here shows nothing.
+     * not Wi-Fi actually came on. Any exception ends in a toast, so a failure is shown.
      */
     public void enablingWiFiDisplay() {
         try {
@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 wifidisplay();
             }
         } catch (Exception e) {
+            MiracastUtils.displayToast(this, "Could not start screen mirroring.");
         }
     }
 
