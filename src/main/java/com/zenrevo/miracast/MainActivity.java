@@ -330,10 +330,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
         // Both permissions must be granted; one alone counts as not granted.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -352,10 +352,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // follow the requested order: index 0 is READ_EXTERNAL_STORAGE, index 1
                 // WRITE_EXTERNAL_STORAGE.
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted) {
+                    if (readAccepted && writeAccepted) {
 
                         MiracastUtils.displayToast(this, "Permission Granted, Now you can access storage.");
                         Method_shareApp();
