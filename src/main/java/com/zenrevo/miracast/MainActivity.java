@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            InfoMethdo();
+            showHelpDialog();
             return true;
         }
 
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Sharing needs both storage permissions. If one is missing, the share happens
                     // later in onRequestPermissionsResult, once both are granted.
                     if (checkPermission()) {
-                        Method_shareApp();
+                        shareApp();
                     } else {
                         requestPermission();
                     }
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void Method_shareApp() {
+    private void shareApp() {
         // The network is checked again because this is also reached from the permission callback,
         // which can run long after the original tap.
         if (MiracastUtils.isNetAvailable(MainActivity.this)) {
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (readAccepted && writeAccepted) {
 
                         MiracastUtils.displayToast(this, "Permission Granted, Now you can access storage.");
-                        Method_shareApp();
+                        shareApp();
 
                     } else {
                         MiracastUtils.displayToast(this, "Permission Denied, You cannot access storage.");
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .show();
     }
 
-    public void InfoMethdo() {
+    public void showHelpDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 MainActivity.this);
         alertDialogBuilder.setMessage("Miracast Help instructions:\n\n" +
@@ -488,10 +488,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         count = 0;
 
-        backToPrevious();
+        showExitDialog();
     }
 
-    private void backToPrevious() {
+    private void showExitDialog() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage("Are you want to close this application?");
         // When the dialog is cancelled with back or an outside tap, neither listener runs, so no
