@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Timer waitTimer;
     private boolean timerFired;
     private InterstitialAd interstitial;
-    private AdView mAdView, mAdViewfooter, mdView_mainmedle;
+    private AdView mAdView, mAdViewfooter, mAdViewMiddle;
     private AdRequest adRequest;
 
     @SuppressLint("WifiManagerLeak")
@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mAdViewfooter = findViewById(R.id.adView_mainfotter);
         mAdViewfooter.loadAd(adRequest);
         // Middle Advertisement banner ads
-        mdView_mainmedle = findViewById(R.id.adView_mainmedle);
-        mdView_mainmedle.loadAd(adRequest);
+        mAdViewMiddle = findViewById(R.id.adView_mainmedle);
+        mAdViewMiddle.loadAd(adRequest);
         interstitial = new InterstitialAd(MainActivity.this);
         interstitial.setAdUnitId(getString(R.string.full_main));
         AdRequest adRequestfull = new AdRequest.Builder().build();
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mAdView != null) {
             mAdView.resume();
             mAdViewfooter.resume();
-            mdView_mainmedle.resume();
+            mAdViewMiddle.resume();
         }
     }
 
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mAdView != null) {
             mAdView.pause();
             mAdViewfooter.pause();
-            mdView_mainmedle.pause();
+            mAdViewMiddle.pause();
         }
 
         if (waitTimer != null) {
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mAdView != null) {
             mAdView.destroy();
             mAdViewfooter.destroy();
-            mdView_mainmedle.destroy();
+            mAdViewMiddle.destroy();
         }
 
         if (waitTimer != null) {
