@@ -96,7 +96,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onGenerated(Palette palette) {
                 int defaultColor = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
                 int defaultDark = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
-                int defaultVibrant = ContextCompat.getColor(getApplicationContext(), R.color.colorAccent);
 
                 collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(defaultColor));
                 collapsingToolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(defaultDark));
@@ -173,8 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * shown.
      */
     private void startfullAd() {
-        if (interstitial.isLoaded()) {
-        } else if (!interstitial.isLoaded()) {
+        if (!interstitial.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
 
@@ -492,15 +490,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showExitDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Are you want to close this application?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you want to close this application?");
         // When the dialog is cancelled with back or an outside tap, neither listener runs, so no
         // ad step follows.
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("Yes", new ExitListener());
-        builder1.setNegativeButton("No", new CancelListener());
-        builder1.create().show();
-        return;
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new ExitListener());
+        builder.setNegativeButton("No", new CancelListener());
+        builder.create().show();
     }
 
     // Relaunches this activity with its original intent
